@@ -1,6 +1,6 @@
 package com.telvolio.webapp.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.HongbaoMode;
@@ -64,12 +64,12 @@ public interface WebApi {
 
 
     @GET
-    Call<ac> getConfig(@Url String url);
+    Call<ResponseBody> getConfig(@Url String url);
 
     @GET
     Call<Object> getConfigWithAgent(@Url String url,@Header("User-Agent") String ua);
 
     @GET
-    Call<ac> getShareConfig(@Url String url);
+    Call<ResponseBody> getShareConfig(@Url String url);
 
 }

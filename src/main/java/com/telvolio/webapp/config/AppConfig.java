@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.telvolio.webapp.MainApplication;
@@ -296,7 +296,7 @@ public class AppConfig {
     public boolean isFinger;
 
     @XStreamAlias("is_copyrightBtn")
-    public boolean is_copyrightBtn;
+    public boolean copyrightButtonEnabled;
 
     @XStreamAlias("start_page_time")
     public String startPageTime;
@@ -473,7 +473,7 @@ public class AppConfig {
             try {
                 AppGlobals.extras = JsonUtils.parse(content);
             } catch (JsonSyntaxException jse) {
-                a_2.a(jse);
+                ThrowableExtension.printStackTrace(jse);
             }
         }
     }
@@ -489,7 +489,7 @@ public class AppConfig {
             try {
                 _cacheTime = Long.parseLong(this.cacheTime);
             } catch (NumberFormatException ex) {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
 
             if (_cacheTime > 0) {
@@ -546,7 +546,7 @@ public class AppConfig {
         if (bottomMenuEnabled && uiConfig != null && !uiConfig.getTabBar().getItems().isEmpty()) {
             List<LayoutItem> list = uiConfig.getTabBar().getItems();
             List<Integer> deletedIndex = new ArrayList<>();
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = list.size() - 1; i >= 0; i--) {
                 LayoutItem item = list.get(i);
                 if ((TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getIcon()))
                         || TextUtils.isEmpty(item.getUrl())
@@ -565,7 +565,7 @@ public class AppConfig {
         if (leftMenuEnabled && uiConfig != null && !uiConfig.getLeftMenu().getItems().isEmpty()) {
             List<LayoutItem> list = uiConfig.getLeftMenu().getItems();
             List<Integer> deletedIndex = new ArrayList<>();
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = list.size() - 1; i >= 0; i--) {
                 LayoutItem item = list.get(i);
                 if (TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getMenuIcon())) {
                     deletedIndex.add(i);
@@ -630,7 +630,7 @@ public class AppConfig {
         try {
             this.ipRecords = MainApplication.ipDao.queryAll();
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             return null;
         }
         return this.ipRecords;

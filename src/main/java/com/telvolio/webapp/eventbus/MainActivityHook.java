@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -105,20 +106,20 @@ public class MainActivityHook implements HookLifecycle {
 							startDownload();
 						} else {
 							new AlertDialog.Builder(activity)
-									.b("您的应用没有开启通知权限,是否前往开启?")
-									.a("前往", new DialogInterface.OnClickListener() {
+									.setMessage("您的应用没有开启通知权限,是否前往开启?")
+									.setPositiveButton("前往", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											NotificationUtils.openSettings(activity);
 											dialog.dismiss();
 										}
-									}).b("取消", new DialogInterface.OnClickListener() {
+									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
-							}).b().show();
+							}).create().show();
 						}
 					}
 					break;
@@ -146,14 +147,14 @@ public class MainActivityHook implements HookLifecycle {
 	@Override
 	public void onDestory() {
 		if (activity != null) {
-			EventBus.getDefault().c(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
 	@Override
 	public void onCreateActivity(Activity activity) {
 		this.activity = (MainActivity) activity;
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -196,23 +197,23 @@ public class MainActivityHook implements HookLifecycle {
 							startDownload();
 						} else {
 							new AlertDialog.Builder(activity)
-									.b("您的应用没有开启通知权限,是否前往开启?")
-									.a("前往", new DialogInterface.OnClickListener() {
+									.setMessage("您的应用没有开启通知权限,是否前往开启?")
+									.setPositiveButton("前往", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											NotificationUtils.openSettings(activity);
 											dialog.dismiss();
 										}
-									}).b("取消", new DialogInterface.OnClickListener() {
+									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
-							}).b().show();
+							}).create().show();
 						}
 					} catch (JsonSyntaxException e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 				return true;
@@ -226,21 +227,21 @@ public class MainActivityHook implements HookLifecycle {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1230:
-				if (android.support.v4.content.c_2.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
 						== PackageManager.PERMISSION_GRANTED) {
 					ShareHelper.shareCutImage(AppGlobals.cutImageData, activity.getWebFragment().getBrowser());
 
 				}
 				return true;
 			case 12301:
-				if (android.support.v4.content.c_2.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
 						== PackageManager.PERMISSION_GRANTED) {
 					ShareHelper.shareItem(activity, (ShareItem) AppGlobals.pendingShareData);
 				}
 				return true;
 
 			case 1500:
-				boolean hasPermission = (android.support.v4.content.c_2.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+				boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
 						== PackageManager.PERMISSION_GRANTED);
 				if (hasPermission) {
 					startDownload();
@@ -269,7 +270,7 @@ public class MainActivityHook implements HookLifecycle {
 			startDownloadIntent.putExtras(bundle);
 			activity.startService(startDownloadIntent);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

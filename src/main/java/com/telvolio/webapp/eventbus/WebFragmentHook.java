@@ -55,11 +55,11 @@ public class WebFragmentHook implements HookLifecycle {
 		this.fragment = (WebFragment) fragment;
 		this.activity = (MainActivity) this.fragment.getActivity();
 		this.mAppConfig = AppConfig.getInstance(activity);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public boolean isResit() {
-		return EventBus.getDefault().b(this);
+		return EventBus.getDefault().isRegistered(this);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class WebFragmentHook implements HookLifecycle {
 			switch (message.flag1) {
 				case "showImages":
 					showWebImage(message.getArgs(), (ArrayList<String>) message.getObject(), 0, message.flage2);
-					EventBus.getDefault().e("showImages");
+					EventBus.getDefault().post("showImages");
 					break;
 
 				case "screenshort":
@@ -248,7 +248,7 @@ public class WebFragmentHook implements HookLifecycle {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1300:
-				if (android.support.v4.content.c_2.b(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
 						== PERMISSION_GRANTED) {
 					String callback = AppGlobals.pendingLocationCallback;
 					location((Integer) AppGlobals.pendingShareData, callback);
@@ -256,7 +256,7 @@ public class WebFragmentHook implements HookLifecycle {
 				return true;
 
 			case 1225:
-				if (android.support.v4.content.c_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						== PERMISSION_GRANTED) {
 					activity.startScreenshort = true;
 					activity.contentObserver = ScreenshotUtils.registerObserver(activity);
@@ -271,7 +271,7 @@ public class WebFragmentHook implements HookLifecycle {
 
 	@Override
 	public void onDestory() {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 

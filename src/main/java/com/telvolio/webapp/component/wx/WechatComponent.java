@@ -2,7 +2,7 @@ package com.telvolio.webapp.component.wx;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvolio.webapp.component.LoginListener;
 
 import java.lang.reflect.Constructor;
@@ -26,15 +26,15 @@ public class WechatComponent {
                 wxObject = _constructor.newInstance(context, wxAppId, wxAppSecret);
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InstantiationException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -51,13 +51,13 @@ public class WechatComponent {
                 _method.invoke(wxObject, title, content, location, imageUrl, type);
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -70,13 +70,13 @@ public class WechatComponent {
                 _method.invoke(wxObject, title, text, requestUrl, location, type);
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
     public void login(String forceUrl, String callBack){
@@ -89,13 +89,13 @@ public class WechatComponent {
                 _method.invoke(wxObject);
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -105,13 +105,13 @@ public class WechatComponent {
             Method _method = _class.getMethod("handleLogin",String.class, String.class, String.class, LoginListener.class);
             _method.invoke(null, appId, forword, callback, listener);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
     public void pay(String orderInfo){
@@ -120,13 +120,13 @@ public class WechatComponent {
             Method _method = _class.getMethod("pay", String.class);
             _method.invoke(wxObject, orderInfo);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -138,13 +138,13 @@ public class WechatComponent {
             Method _method = _class.getMethod("pay",String.class,String.class,String.class,String.class,String.class,String.class,String.class,String.class);
             _method.invoke(wxObject, appId, partnerId, prePayId, packageValues, nonceStr, timeStamp, sign, forword);
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -157,13 +157,13 @@ public class WechatComponent {
                 xcxCallback = callback;
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -175,13 +175,13 @@ public class WechatComponent {
                 _method.invoke(wxObject,imagePath, musicUrl, shareVia, location, content, title);
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -193,13 +193,13 @@ public class WechatComponent {
                 _method.invoke(wxObject,imagePath, videoUrl, location, content, title);
             }
         } catch (ClassNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

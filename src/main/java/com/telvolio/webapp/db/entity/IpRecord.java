@@ -1,0 +1,6 @@
+package com.telvolio.webapp.db.entity;
+
+public class IpRecord {
+
+    public String ip;
+}

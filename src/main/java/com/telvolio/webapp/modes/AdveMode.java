@@ -1,0 +1,6 @@
+package com.telvolio.webapp.modes;
+
+public class AdveMode {
+
+    public String image;
+}

@@ -1,0 +1,7 @@
+package com.telvolio.webapp.modes;
+
+public class UpdateMode {
+
+    public String version;
+    public String url;
+}

@@ -1,0 +1,4 @@
+package com.telvolio.webapp.uiconfig;
+
+public class ThemeConfig {
+}

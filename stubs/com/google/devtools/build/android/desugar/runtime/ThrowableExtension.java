@@ -1,0 +1,9 @@
+// Stand-in for desugar's runtime ThrowableExtension (not served): prints the stack trace.
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
