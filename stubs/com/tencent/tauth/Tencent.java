@@ -3,7 +3,6 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,11 +43,7 @@ public class Tencent {
         Intent intent = new Intent(QQ_PACKAGE + ".action." + action).setPackage(QQ_PACKAGE);
         intent.putExtras(params);
         intent.putExtra("appid", appId);
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            listener.onError(new UiError(-1, "QQ is not installed", e.getMessage()));
-        }
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

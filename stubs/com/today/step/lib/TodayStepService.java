@@ -1,12 +1,9 @@
 // Stand-in for the TodayStep step-counter library (not served; a device): counts the steps that the
-// step-counter sensor reports after the service starts; stops on MainActivity's broadcast with flag "2".
+// step-counter sensor reports after the service starts.
 package com.today.step.lib;
 
 import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -19,22 +16,12 @@ public class TodayStepService extends Service implements SensorEventListener {
     private float firstCount = -1;
     private int steps;
 
-    private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if ("2".equals(intent.getStringExtra("flag"))) {
-                stopSelf();
-            }
-        }
-    };
-
     @Override
     public void onCreate() {
         super.onCreate();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER),
                 SensorManager.SENSOR_DELAY_NORMAL);
-        registerReceiver(stopReceiver, new IntentFilter("com.telvolio.webapp.activity.MainActivity"));
     }
 
     @Override
@@ -63,7 +50,6 @@ public class TodayStepService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         sensorManager.unregisterListener(this);
-        unregisterReceiver(stopReceiver);
         super.onDestroy();
     }
 }

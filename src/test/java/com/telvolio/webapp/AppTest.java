@@ -4,6 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,14 +73,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The web view in use: the system one, or the one inside X5. */
     protected ShadowWebView web() {
         ViewGroup browser = activity.getWebFragment().getBrowser();
         return shadowOf(browser instanceof WebView ? (WebView) browser
                 : (WebView) ((com.tencent.smtt.sdk.WebView) browser).getView());
     }
 
-    /** The next n scripts that the page gets, in order. */
+    /** The next n scripts that the page gets. */
     protected List<String> js(int n) throws Exception {
         List<String> seen = new ArrayList<>();
         String last = web().getLastLoadedUrl();
@@ -100,6 +105,16 @@ public abstract class AppTest {
         }
     }
 
+    protected Intent nextStartedActivity() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** URL of path on the local server; paths not in served answer 404. */
     protected String url(String path) throws Exception {
         if (server == null) {
@@ -114,5 +129,44 @@ public abstract class AppTest {
             server.start();
         }
         return server.url(path).toString();
+    }
+
+    /** A content provider of one row (MediaStore's newest image); keeps the arguments of the last query. */
+    public static class Provider extends ContentProvider {
+        public static String row;
+        public static String[] args;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Provider.args = args;
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{row});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements LoginListener {
         if (config.isReadContacts) {
             permissions.add(Manifest.permission.READ_CONTACTS);
         }
-        if (config.isReadPhone || config.is_imei) {
+        if (config.isReadPhone) {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (config.locationEnabled) {

@@ -6,9 +6,10 @@ import android.os.SystemClock;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvolio.webapp.config.AppConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 public class ConfigUtils {
 
@@ -19,15 +20,10 @@ public class ConfigUtils {
      */
     public static String readText(Context context, String name) {
         try {
-            InputStream in = context.getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            BufferedSource in = Okio.buffer(Okio.source(context.getAssets().open(name)));
+            String text = in.readUtf8();
             in.close();
-            return out.toString("UTF-8");
+            return text;
         } catch (IOException e) {
             LogUtils.error(name + ": " + e);
             return null;

@@ -10,7 +10,6 @@ import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.component.LoginListener;
 import com.telvolio.webapp.utils.JsonUtils;
 import com.telvolio.webapp.utils.LogUtils;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -83,14 +82,14 @@ public class Wechat {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = message;
         req.scene = scene;
-        sendReq(req);
+        api.sendReq(req);
     }
 
     public void login() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "webapp_login";
-        sendReq(req);
+        api.sendReq(req);
     }
 
     /**
@@ -112,7 +111,7 @@ public class Wechat {
         req.nonceStr = nonceStr;
         req.timeStamp = timeStamp;
         req.sign = sign;
-        sendReq(req);
+        api.sendReq(req);
     }
 
     public void openXCX(String xcxId, String url, int funcModel) {
@@ -120,13 +119,7 @@ public class Wechat {
         req.userName = xcxId;
         req.path = url;
         req.miniprogramType = funcModel;
-        sendReq(req);
-    }
-
-    private void sendReq(BaseReq req) {
-        if (!api.sendReq(req)) {
-            LogUtils.error("微信未安装或请求无效");
-        }
+        api.sendReq(req);
     }
 
     /**

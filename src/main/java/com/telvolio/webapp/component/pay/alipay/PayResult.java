@@ -11,7 +11,7 @@ public class PayResult {
     private String resultStatus;
 
     public PayResult(String rawResult) {
-        Matcher matcher = Pattern.compile("resultStatus=\\{(.*?)\\}").matcher(rawResult == null ? "" : rawResult);
+        Matcher matcher = Pattern.compile("resultStatus=\\{(.*?)\\}").matcher(rawResult);
         if (matcher.find()) {
             resultStatus = matcher.group(1);
         }

@@ -1,5 +1,6 @@
 package com.telvolio.webapp.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.telvolio.webapp.AppTest;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.EventBusMessage;
+import com.telvolio.webapp.modes.Threeparty;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,11 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
-public class DownloadTest extends AppTest {
+/** Downloads and the back-end messages that MainActivityHook hands on. */
+public class DownloadBackendTest extends AppTest {
 
     private final File dir = new File(app.getFilesDir(), "dl");
 
@@ -79,5 +85,64 @@ public class DownloadTest extends AppTest {
         post(download("/a.txt"));
         assertNull(shadowOf(activity).getNextStartedService());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private void checkUp(String answer) throws Exception {
+        served.put("/update", new MockResponse().setBody(answer));
+        post(new EventBusMessage("checkUp", 0, null));
+        server.takeRequest(5, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        idle();
+    }
+
+    @Test
+    public void checkUpAsksForPermissionsAndOffersOnlyANewerVersion() throws Exception {
+        start();
+        config.apiUpdate = url("/update");
+        config.isReadContacts = true;
+        AppGlobals.updateVersion = null;
+        checkUp("{\"version\":\"1\",\"url\":\"http://dl/\"}");
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        checkUp("not json");
+        checkUp("{\"version\":\"2\",\"url\":\"http://dl/\"}");
+        assertEquals("2", AppGlobals.updateVersion);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void downloadAdSavesTheAdImageOnlyWhenAdsAreOn() throws Exception {
+        start();
+        served.put("/ad", new MockResponse().setBody("{\"image\":\"" + url("/ad.png") + "\"}"));
+        served.put("/ad.png", new MockResponse().setBody("PNG-BYTES"));
+        config.apiAdve = url("/ad");
+        config.adveEnabled = false;
+        post(new EventBusMessage("downloadAd", 0, null));
+        config.adveEnabled = true;
+        post(new EventBusMessage("downloadAd", 0, null));
+        final File saved = new File(app.getFilesDir(), "adve");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return saved.exists() && "PNG-BYTES".equals(new String(Files.readAllBytes(saved.toPath())));
+            }
+        });
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void clickAdReportsEachUrlWithTheWebViewsUserAgent() throws Exception {
+        start();
+        Threeparty ad = new Threeparty();
+        ad.clickUrls = Arrays.asList(url("/click1"), url("/click2"));
+        EventBusMessage message = new EventBusMessage("clickAd", 0, null);
+        message.model = ad;
+        post(message);
+        String userAgent = activity.getWebFragment().getLocalBrowser().getSettings().getUserAgentString();
+        for (String path : new String[]{"/click1", "/click2"}) {
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals(path, request.getPath());
+            assertEquals(userAgent, request.getHeader("User-Agent"));
+        }
     }
 }
