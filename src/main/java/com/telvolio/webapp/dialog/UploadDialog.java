@@ -36,7 +36,7 @@ public class UploadDialog {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, fragment.multiple);
                 }
                 fragment.startActivityForResult(intent, WebFragment.UPLOAD_REQUEST);
             }

@@ -32,6 +32,7 @@ public class WebFragment extends Fragment {
      * 拍照时照片的保存位置
      */
     public Uri cameraUri;
+    public boolean multiple;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,6 +77,7 @@ public class WebFragment extends Fragment {
 
     private boolean chooseFile(ValueCallback<Uri[]> callback, boolean multiple) {
         filePathCallback = callback;
+        this.multiple = multiple;
         EventBus.getDefault().post(multiple ? "upload_file_multiple" : "upload_file_single");
         return true;
     }
