@@ -152,6 +152,7 @@ public class PageTest extends AppTest {
         assertPageGot("31.2304", "121.4737");
 
         post(new EventBusMessage("get_location", 5, "loc"));
+        post(new EventBusMessage("get_location", 5, "loc"));
         fix(3, 4);
         assertPageGot("3.0", "4.0");
         fix(5, 6);

@@ -8,12 +8,13 @@ import android.view.ViewGroup;
 public class JavaScriptUtils {
 
     /**
-     * 生成回调：javascript:callback('a','b')
+     * 生成回调：javascript:callback('a','b')，参数中的 \ ' 换行和 % 已转义
      */
     public static String geneciCallbackFunction(String callback, String... args) {
         StringBuilder js = new StringBuilder("javascript:").append(callback).append("(");
         for (int i = 0; i < args.length; i++) {
-            js.append(i == 0 ? "'" : ",'").append(args[i]).append("'");
+            js.append(i == 0 ? "'" : ",'").append(String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25")).append("'");
         }
         return js.append(")").toString();
     }

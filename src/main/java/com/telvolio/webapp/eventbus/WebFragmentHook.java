@@ -204,6 +204,7 @@ public class WebFragmentHook implements HookLifecycle {
 		TencentLocationRequest request = TencentLocationRequest.create()
 				.setInterval(time * 1000)
 				.setRequestLevel(3);
+		stopLocation();
 		locationListener = new MyTencentLocationListener(callback, time);
 		if (mLocationManager == null) {
 			initLocation();

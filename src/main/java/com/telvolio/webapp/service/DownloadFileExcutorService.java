@@ -38,7 +38,8 @@ public class DownloadFileExcutorService extends Service {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(dir, Uri.parse(url).getLastPathSegment());
+                    String name = Uri.parse(url).getLastPathSegment();
+                    File file = new File(dir, name == null ? "download" : new File(name).getName());
                     int result = 0;
                     try {
                         Response response = MainApplication.httpClient.newCall(new Request.Builder().url(url).build()).execute();

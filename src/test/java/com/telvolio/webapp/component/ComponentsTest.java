@@ -89,14 +89,14 @@ public class ComponentsTest extends AppTest {
     @Test
     public void theLoginCodeBecomesTheUserForThePageOrTheForwardUrl() throws Exception {
         served.put("/sns/oauth2/access_token", new MockResponse().setBody("{'access_token':'AT','openid':'OID'}"));
-        served.put("/sns/userinfo", new MockResponse().setBody("{\"nickname\":\"Nick\",\"headimgurl\":\"http://h/\",\"privilege\":[]}"));
+        served.put("/sns/userinfo", new MockResponse().setBody("{\"nickname\":\"Nick's\",\"headimgurl\":\"http://h/\",\"privilege\":[]}"));
         Wechat.apiBase = url("/").replaceAll("/$", "");
         start();
         WechatComponent wx = WechatComponent.factory(activity, "wxid", "secret");
         wx.login(null, "cb");
         post(new EventBusMessage("login", 1, "CODE"));
-        assertEquals("javascript:cb('{\"nickname\":\"Nick\",\"headimgurl\":\"http://h/\",\"privilege\":[]}')", js(1).get(0));
-        assertEquals("Nick", AppGlobals.userName);
+        assertEquals("javascript:cb('{\"nickname\":\"Nick\\'s\",\"headimgurl\":\"http://h/\",\"privilege\":[]}')", js(1).get(0));
+        assertEquals("Nick's", AppGlobals.userName);
         assertTrue(server.takeRequest().getPath().contains("appid=wxid&secret=secret&code=CODE"));
         assertTrue(server.takeRequest().getPath().contains("access_token=AT&openid=OID"));
 

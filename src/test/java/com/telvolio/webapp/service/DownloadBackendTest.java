@@ -57,9 +57,9 @@ public class DownloadBackendTest extends AppTest {
     public void downloadsEachFileToThePathAndCallsThePageBack() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         served.put("/a.txt", new MockResponse().setBody("AAA"));
-        served.put("/b.txt", new MockResponse().setBody("BBB").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        served.put("/x/..%2Fb.txt", new MockResponse().setBody("BBB").setBodyDelay(300, TimeUnit.MILLISECONDS));
         start();
-        post(download("/a.txt", "/b.txt"));
+        post(download("/a.txt", "/x/..%2Fb.txt"));
         runService();
         File a = new File(dir, "a.txt");
         File b = new File(dir, "b.txt");
@@ -71,7 +71,7 @@ public class DownloadBackendTest extends AppTest {
     @Test
     public void waitsForThePermissionReportsFailureAndAsksForNotifications() throws Exception {
         start();
-        post(download("/missing.txt"));
+        post(download("/"));
         assertNull(shadowOf(activity).getNextStartedService());
         assertEquals(150, shadowOf(activity).getLastRequestedPermission().requestCode);
 
@@ -79,7 +79,7 @@ public class DownloadBackendTest extends AppTest {
         activity.onRequestPermissionsResult(150, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         runService();
-        assertEquals("javascript:done('0','" + new File(dir, "missing.txt") + "')", js(1).get(0));
+        assertEquals("javascript:done('0','" + new File(dir, "download") + "')", js(1).get(0));
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         post(download("/a.txt"));
