@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.global.AppGlobals;
@@ -451,8 +450,8 @@ public class AppConfig {
             themeConfig = ThemeConfigFactory.create(context);
         }
 
-        this.setupTopLayout(context);
-        this.setupBottomLayout(context);
+        this.setupBottomMenuLayout(context);
+        this.setupLeftMenuLayout(context);
         this.navBarAlphaValue = ConfigUtils.convertAlpha(navBarAlpha);
         this.tabBarAlphaValue = ConfigUtils.convertAlpha(tabBarAlpha);
         this.parseColors(context);
@@ -468,7 +467,6 @@ public class AppConfig {
      */
     private void loadReplaceRules() {
         if (this.isReadResource) {
-            Gson extraGson = new Gson();
             String content = ConfigUtils.readText(context, "replace");
             try {
                 AppGlobals.extras = JsonUtils.parse(content);
@@ -501,8 +499,8 @@ public class AppConfig {
     /**
      * 处理底部菜单布局
      */
-    private void setupTopLayout(Context context) {
-        pruneTopItems();
+    private void setupBottomMenuLayout(Context context) {
+        pruneBottomMenuItems();
         if (!bottomMenuEnabled || (bottomMenuEnabled && uiConfig != null && uiConfig.getTabBar().getItems().isEmpty())) {
             // 不显示底部菜单或菜单为空时，采用默认主界面，取出一个设为默认导航地址
             uiConfig.getTabBar().setDefaultIndex(0);
@@ -516,24 +514,24 @@ public class AppConfig {
             bottomMenuEnabled = false;
         } else if (bottomMenuEnabled && uiConfig != null && !uiConfig.getTabBar().getItems().isEmpty()) {
             int currentIndex = uiConfig.getTabBar().getDefaultIndex();
-            LayoutItem topLayoutItem;
+            LayoutItem defaultItem;
             if (currentIndex <= uiConfig.getTabBar().getItems().size() - 1) {
                 // 正常的菜单顺序
-                topLayoutItem = uiConfig.getTabBar().getItems().get(currentIndex);
+                defaultItem = uiConfig.getTabBar().getItems().get(currentIndex);
             } else {
                 // 出现顺序异常，回到0
                 uiConfig.getTabBar().setDefaultIndex(0);
-                topLayoutItem = uiConfig.getTabBar().getItems().get(0);
+                defaultItem = uiConfig.getTabBar().getItems().get(0);
             }
-            topLayoutItem.setUrl(this.mainUrl);
+            defaultItem.setUrl(this.mainUrl);
         }
     }
 
     /**
      * 处理侧边菜单布局
      */
-    private void setupBottomLayout(Context context) {
-        pruneBottomItems();
+    private void setupLeftMenuLayout(Context context) {
+        pruneLeftMenuItems();
         if (uiConfig.getLeftMenu().getItems().isEmpty()) {
             leftMenuEnabled = false;
         }
@@ -542,16 +540,14 @@ public class AppConfig {
     /**
      * 移除底部菜单中缺少必要内容的项
      */
-    private void pruneTopItems() {
+    private void pruneBottomMenuItems() {
         if (bottomMenuEnabled && uiConfig != null && !uiConfig.getTabBar().getItems().isEmpty()) {
             List<LayoutItem> list = uiConfig.getTabBar().getItems();
-            List<Integer> deletedIndex = new ArrayList<>();
             for (int i = list.size() - 1; i >= 0; i--) {
                 LayoutItem item = list.get(i);
                 if ((TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getIcon()))
                         || TextUtils.isEmpty(item.getUrl())
                         || TextUtils.isEmpty(item.getSelectedIcon())) {
-                    deletedIndex.add(i);
                     uiConfig.getTabBar().getItems().remove(i);
                 }
             }
@@ -561,17 +557,14 @@ public class AppConfig {
     /**
      * 移除侧边菜单中缺少必要内容的项
      */
-    private void pruneBottomItems() {
+    private void pruneLeftMenuItems() {
         if (leftMenuEnabled && uiConfig != null && !uiConfig.getLeftMenu().getItems().isEmpty()) {
             List<LayoutItem> list = uiConfig.getLeftMenu().getItems();
-            List<Integer> deletedIndex = new ArrayList<>();
             for (int i = list.size() - 1; i >= 0; i--) {
                 LayoutItem item = list.get(i);
                 if (TextUtils.isEmpty(item.getTitle()) && TextUtils.isEmpty(item.getMenuIcon())) {
-                    deletedIndex.add(i);
                     uiConfig.getLeftMenu().getItems().remove(i);
                 } else if (TextUtils.isEmpty(item.getMenuUrl())) {
-                    deletedIndex.add(i);
                     uiConfig.getLeftMenu().getItems().remove(i);
                 }
             }
