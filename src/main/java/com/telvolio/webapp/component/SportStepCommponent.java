@@ -17,7 +17,7 @@ public class SportStepCommponent {
 
 
     private ServiceConnection conn;
-    private Object ISportStepInterface;
+    private Object sportStepInterface;
     private Context context;
 
     private static volatile SportStepCommponent singleSportStep;
@@ -40,8 +40,7 @@ public class SportStepCommponent {
 
         this.context = context;
         try {
-            if (ISportStepInterface == null) {
-                final Context context1 = context;
+            if (sportStepInterface == null) {
                 Class stepclz = Class.forName("com.today.step.lib.TodayStepService");
                 Intent intent = new Intent(context, stepclz);
                 context.startService(intent);
@@ -51,7 +50,7 @@ public class SportStepCommponent {
                         try {
                             initSportStepInterface(service);
                         } catch (Exception e) {
-                            Toast.makeText(context1, "--------", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "--------", Toast.LENGTH_SHORT).show();
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
@@ -72,7 +71,7 @@ public class SportStepCommponent {
     public void stopStep(final Activity context) {
         Intent closeIntent = new Intent();
 
-        if (ISportStepInterface == null) {
+        if (sportStepInterface == null) {
             closeIntent.putExtra("flag", "2");
             closeIntent.setAction("com.telvolio.webapp.activity.MainActivity");
             context.sendBroadcast(closeIntent);
@@ -88,7 +87,7 @@ public class SportStepCommponent {
                         try {
                             Thread.sleep(1000);
                             context.unbindService(conn);
-                            ISportStepInterface = null;
+                            sportStepInterface = null;
                         } catch (InterruptedException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -101,37 +100,36 @@ public class SportStepCommponent {
 
 
     public boolean isOpenStport() {
-        return ISportStepInterface != null;
+        return sportStepInterface != null;
     }
 
     private void initSportStepInterface(IBinder service) throws Exception {
 
         Class stepIface = Class.forName("com.today.step.lib.ISportStepInterface");
-        Class[] objs = stepIface.getDeclaredClasses();
-        Class StepStub = null;
-        for (Class clz : objs) {
+        Class[] nestedClasses = stepIface.getDeclaredClasses();
+        Class stepStub = null;
+        for (Class clz : nestedClasses) {
 
             LogUtils.log(clz.getName());
             if (clz.getName().equals("com.today.step.lib.ISportStepInterface$Stub")) {
-                StepStub = clz;
+                stepStub = clz;
 
             }
         }
 
-        if (StepStub != null) {
-            Method mgetDefaultWalkView = StepStub.getMethod("asInterface", IBinder.class);
-            ISportStepInterface = mgetDefaultWalkView.invoke(null, service);
+        if (stepStub != null) {
+            Method asInterface = stepStub.getMethod("asInterface", IBinder.class);
+            sportStepInterface = asInterface.invoke(null, service);
         }
     }
 
     public int getCurrentTimeSportStep() throws Exception {
         int step = -1;
-        if (ISportStepInterface != null) {
+        if (sportStepInterface != null) {
             Class stepClass = Class.forName("com.today.step.lib.ISportStepInterface");
 
             Method m = stepClass.getMethod("getCurrentTimeSportStep");
-            Object arg1 = m.invoke(ISportStepInterface);
-            step = (int) arg1;
+            step = (int) m.invoke(sportStepInterface);
 
         }
 

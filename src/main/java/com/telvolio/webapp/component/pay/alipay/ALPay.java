@@ -32,10 +32,10 @@ public class ALPay {
                     String result = (String) m.invoke(obj, orderInfo, true);
                     PayResult payResult = new PayResult(result);
                     String resultStatus = payResult.getResultStatus();
-                    Intent signIndent = new Intent();//新建Intent对象
-                    signIndent.setAction("com.telvolio.webapp.activity.MainActivity.PAY");
-                    signIndent.putExtra("code", resultStatus);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(signIndent);
+                    Intent payIntent = new Intent();//新建Intent对象
+                    payIntent.setAction("com.telvolio.webapp.activity.MainActivity.PAY");
+                    payIntent.putExtra("code", resultStatus);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(payIntent);
 
                 } catch (ClassNotFoundException e) {
                     ThrowableExtension.printStackTrace(e);
