@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -78,8 +79,8 @@ public class MainActivityHook implements HookLifecycle {
 		// the callback comes from the download request stored earlier in this.msg
 		if (!TextUtils.isEmpty(msg.flag1) && msg.flag1.equals("js_download")) {
 			if (!TextUtils.isEmpty((String) this.msg.getMapData().get("callback"))) {
-				String j = JavaScriptUtils.geneciCallbackFunction((String) this.msg.getMapData().get("callback"), msg.flage2 + "", (String) msg.getObject());
-				JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), j);
+				String jsCallJava = JavaScriptUtils.geneciCallbackFunction((String) this.msg.getMapData().get("callback"), msg.flage2 + "", (String) msg.getObject());
+				JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), jsCallJava);
 			}
 			return;
 		}
@@ -227,21 +228,21 @@ public class MainActivityHook implements HookLifecycle {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1230:
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+				if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
 						== PackageManager.PERMISSION_GRANTED) {
 					ShareHelper.shareCutImage(AppGlobals.cutImageData, activity.getWebFragment().getBrowser());
 
 				}
 				return true;
 			case 12301:
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+				if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
 						== PackageManager.PERMISSION_GRANTED) {
 					ShareHelper.shareItem(activity, (ShareItem) AppGlobals.pendingShareData);
 				}
 				return true;
 
 			case 1500:
-				boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+				boolean hasPermission = (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
 						== PackageManager.PERMISSION_GRANTED);
 				if (hasPermission) {
 					startDownload();

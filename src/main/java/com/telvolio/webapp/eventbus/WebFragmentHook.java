@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -200,7 +201,7 @@ public class WebFragmentHook implements HookLifecycle {
 
 	private void location(int time, String callback) {
 		AppGlobals.pendingLocationCallback = callback;
-		AppGlobals.pendingShareData = new Integer(time);
+		AppGlobals.pendingShareData = time;
 		TencentLocationRequest request = TencentLocationRequest.create()
 				.setInterval(time * 1000)
 				.setRequestLevel(3);
@@ -249,7 +250,7 @@ public class WebFragmentHook implements HookLifecycle {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1300:
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+				if (ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
 						== PERMISSION_GRANTED) {
 					String callback = AppGlobals.pendingLocationCallback;
 					location((Integer) AppGlobals.pendingShareData, callback);
@@ -257,7 +258,7 @@ public class WebFragmentHook implements HookLifecycle {
 				return true;
 
 			case 1225:
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						== PERMISSION_GRANTED) {
 					activity.startScreenshort = true;
 					activity.contentObserver = ScreenshotUtils.registerObserver(activity);
@@ -362,7 +363,7 @@ public class WebFragmentHook implements HookLifecycle {
 		}
 
 		@Override
-		public void onStatusUpdate(String s, int i, String s1) {
+		public void onStatusUpdate(String name, int status, String desc) {
 
 		}
 	}
