@@ -3,7 +3,6 @@ package com.telvolio.webapp.utils;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.telvolio.webapp.config.AppConfig;
 
 import java.io.IOException;
